@@ -1,0 +1,7 @@
+package quadalor.trackpilotapp;
+
+/**
+ * Abstract type with no members. Nothing here can be instantiated or overridden.
+ */
+public abstract class Authentication {
+}

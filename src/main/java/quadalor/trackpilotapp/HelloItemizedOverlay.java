@@ -1,0 +1,7 @@
+package quadalor.trackpilotapp;
+
+/**
+ * Empty class with no behaviour.
+ */
+public class HelloItemizedOverlay {
+}
