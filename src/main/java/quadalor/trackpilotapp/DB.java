@@ -157,13 +157,15 @@ public class DB extends SQLiteOpenHelper
     }
 
     /**
-     * Creates no tables. On a fresh install the tables exist only once onUpgrade,
-     * createMessageTable or createItemTable has run.
+     * Creates the messages, config and dataitem tables where they do not exist yet.
      */
     @Override
     public void onCreate(SQLiteDatabase db)
     {
         System.out.println("------>Bla2");
+        db.execSQL(MESSAGE_TABLE_CREATE);
+        db.execSQL(CONFIG_TABLE_CREATE);
+        db.execSQL(DATAITEM_TABLE_CREATE);
     }
 
     /**
@@ -655,8 +657,8 @@ public class DB extends SQLiteOpenHelper
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_deliveryid)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_name)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_street)),
-                    c.getString(c.getColumnIndex(DATAITEM_TABLE_city)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_postcode)),
+                    c.getString(c.getColumnIndex(DATAITEM_TABLE_city)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_tourid)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_quantity)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_weigth)),

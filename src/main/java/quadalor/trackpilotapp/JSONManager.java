@@ -45,7 +45,7 @@ public class JSONManager {
 	public User user;	
 	public TelephonyManager telephonyManager;
 	String result="";
-	static private String wcf = "http://tracking-host.example/WCF";
+	static private String wcf = System.getProperty("trackpilot.wcf", "http://tracking-host.example/WCF");
 	
 	public static String getDate(long milliSeconds)
 	{

@@ -124,6 +124,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 		GLOBALS.setDB(new DB(this));
 		GLOBALS.setMyDB(this.openOrCreateDatabase("trackpilotapp", MODE_PRIVATE, null));     
 		GLOBALS.getDB().onCreate(GLOBALS.myDB);
+		GLOBALS.getDB().open();
 		
 		Config config = GLOBALS.getDB().getConfig();
 

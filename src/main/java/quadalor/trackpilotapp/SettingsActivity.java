@@ -29,6 +29,7 @@ public class SettingsActivity extends Activity {
 		setContentView(R.layout.settingsactivity);
 		
 		db = new DB(this);
+		db.open();
 		config = db.getConfig();
 		 
 		intervalfiled = (EditText)findViewById(R.id.intervalfield);

@@ -30,7 +30,7 @@ import quadalor.trackpilotapp.States.DeviceValidStates;
 
 public abstract class WCF {
 
-    private static String wcfCon = "http://service-host.example/WCFTEST2/";
+    private static String wcfCon = System.getProperty("trackpilot.wcfcon", "http://service-host.example/WCFTEST2/");
 	
     private static Logger logger = new Logger();
 
