@@ -113,7 +113,7 @@ public class StartActivity extends Activity {
 	 * flags each of these types that brought such a row; driver statuses and canned messages
 	 * that arrived replace the stored ones.
 	 */
-	static void storeDataItems(DB db, ArrayList<DataItem> items) {
+	private static void storeDataItems(DB db, ArrayList<DataItem> items) {
 		HashMap<String, ArrayList<DataItem>> byType = new HashMap<String, ArrayList<DataItem>>();
 		HashSet<String> newTypes = new HashSet<String>();
 		for (String type : new String[] { "ORDER", "CUSTOMER", "MESSAGE", "DRIVERSTATUS", "CANNEDMESSAGE" }) {
