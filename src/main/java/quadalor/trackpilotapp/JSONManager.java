@@ -550,7 +550,7 @@ public class JSONManager {
 			jarray.put("unitid", imei);
 			jarray.put("message", message);
 			
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        StringEntity se = new StringEntity(jarray.toString(), "UTF-8");  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json; charset=utf-8");
 	        post.setEntity(se);

@@ -127,17 +127,17 @@ public class MessagesTest extends Host {
 	@Test
 	public void writtenMessagesAndRepliesAreStoredAsOutgoingAndSent() {
 		press(0);
-		write("Bin gleich da");
-		assertEquals(1, received("WriteDriverMessageOld {\"unitid\":\"" + IMEI + "\",\"message\":\"Bin gleich da\"}"));
+		write("Bin 10 Minuten später");
+		assertEquals(1, received("WriteDriverMessageOld {\"unitid\":\"" + IMEI + "\",\"message\":\"Bin 10 Minuten später\"}"));
 		show(2);
 		assertEquals(2, list.getAdapter().getCount());
 		DataItem written = (DataItem) list.getAdapter().getItem(1);
-		assertEquals("Bin gleich da", written.text);
+		assertEquals("Bin 10 Minuten später", written.text);
 		assertEquals("0", written.direction);
 
 		choose(0, 0);
-		write("Rufe gleich an");
-		assertEquals(1, received("\"message\":\"Rufe gleich an\""));
+		write("Tür 4 klemmt");
+		assertEquals(1, received("\"message\":\"Tür 4 klemmt\""));
 		assertEquals("1", db().getDataItem("M-1").checked);
 		assertEquals(3, db().getAllMessageDataItems().size());
 	}
