@@ -445,7 +445,7 @@ public class DB extends SQLiteOpenHelper
             cv.put(MESSAGE_TABLE_Reason, message.REASON);
             cv.put(MESSAGE_TABLE_Satelite, message.SATELLITE);
             cv.put(MESSAGE_TABLE_Milage, message.MILAGE);
-            mDb.insert(MESSAGE_TABLE_NAME, "", cv);
+            mDb.insertOrThrow(MESSAGE_TABLE_NAME, "", cv);
             logger.Log("Message in die DB geschrieben");
             System.out.println("Message in die Tabelle geschrieben");
             b = true;
@@ -500,8 +500,8 @@ public class DB extends SQLiteOpenHelper
             {
                 config.Username = c.getString(c.getColumnIndex(CONFIG_TABLE_username));
                 config.Password = c.getString(c.getColumnIndex(CONFIG_TABLE_password));
-                config.Interval = c.getInt(c.getColumnIndex(CONFIG_TABLE_interval));
-                config.MessageInterval = c.getInt(c.getColumnIndex(CONFIG_TABLE_messageinterval));
+                config.Interval = c.isNull(c.getColumnIndex(CONFIG_TABLE_interval)) ? null : c.getInt(c.getColumnIndex(CONFIG_TABLE_interval));
+                config.MessageInterval = c.isNull(c.getColumnIndex(CONFIG_TABLE_messageinterval)) ? null : c.getInt(c.getColumnIndex(CONFIG_TABLE_messageinterval));
                 config.plt_passwort = c.getString(c.getColumnIndex(CONFIG_TABLE_plt_password));
                 config.SendInterval = c.getInt(c.getColumnIndex(CONFIG_TABLE_sendinterval));
             }
@@ -650,7 +650,11 @@ public class DB extends SQLiteOpenHelper
         try
         {
             Cursor c = mDb.query(DATAITEM_TABLE_NAME, null, DATAITEM_TABLE_id + "=?", new String[]{String.valueOf(id)}, null, null, null, null);
-            c.moveToFirst();
+            if (c.moveToFirst() == false)
+            {
+                c.close();
+                return null;
+            }
             dataItem = new DataItem(
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_id)),
                     c.getString(c.getColumnIndex(DATAITEM_TABLE_clientid)),
@@ -1071,14 +1075,13 @@ public class DB extends SQLiteOpenHelper
     }
 
     /**
-     * The delete condition matches only type ORDER, the same rows deleteAllOrders removes; other
-     * types stay in the table.
+     * Deletes the rows of every type.
      */
     public void deleteAllDataItems()
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("ORDER")});
+            mDb.delete(DATAITEM_TABLE_NAME, null, null);
         }
         catch (Exception ex)
         {

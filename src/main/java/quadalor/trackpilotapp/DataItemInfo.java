@@ -138,9 +138,10 @@ public class DataItemInfo extends Activity {
 			               // Remove the item from Database
 			        	   GLOBALS.getDB().removeDataItem(dataItem);
 			        	   
-			        	   // The list is always reloaded from the order items, even when this
-			        	   // screen was opened for customers or messages.
-			        	   dataItems = GLOBALS.getDB().getAllOrderDataItems();
+			        	   // The list is reloaded from the items of the type this screen was opened for.
+			        	   String type = getIntent().getExtras().getString("DataItemType");
+			        	   dataItems = type.equals("CUSTOMER") ? GLOBALS.getDB().getAllCustomerDataItems()
+			        			   : type.equals("MESSAGE") ? GLOBALS.getDB().getAllMessageDataItems() : GLOBALS.getDB().getAllOrderDataItems();
 			        	   
 			        	   // An empty list after the delete closes the screen.
 			        	   if(dataItems.size() >= 1){

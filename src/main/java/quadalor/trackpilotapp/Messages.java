@@ -6,8 +6,8 @@
  * change reloads the list through showDataItemList. Tapping a row opens a type-specific options
  * dialog and, for unread rows, marks them read and acknowledges them to the server. Every server
  * call runs in GetServerDataClass, which reads the command string plus state left in activity
- * fields (ackArray, DriverMessage, the selected status or message index), so those fields must be
- * set before execute.
+ * fields: ackArray and DriverMessage as they are when the task is created, the selected status or
+ * message index when it runs.
  */
 package quadalor.trackpilotapp;
 
@@ -54,8 +54,9 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	Globals                GLOBALS = Globals.getInstance();
 	private static Logger  logger = new Logger();
 	/**
-	 * Holds the most recent background server task; most senders cancel it before replacing it, so
-	 * only one request of those kinds is in flight.
+	 * Holds the most recent status, canned message or acknowledgement task; the status and canned
+	 * message senders cancel it before replacing it. Written messages each run in a task of their
+	 * own, which no later send cancels.
 	 */
 	public GetServerDataClass asyncServerDataClass; 
 	public Handler uiHandlerMessaging  = new Handler();        
@@ -68,26 +69,26 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	private MyItemAdapter myAdapter;
 	UITimer timer;
 	/**
-	 * Ids to acknowledge; filled on the UI thread and read by the ACK branch of doInBackground, so
-	 * it must hold the ids before that task starts.
+	 * Ids to acknowledge; filled on the UI thread and taken by each task when it is created, so it
+	 * must hold the ids before that task is created.
 	 */
 	ArrayList<String> ackArray = new ArrayList<String>();
 	MediaPlayer mp;
 	private SoundPool sounds;
 	private int sExplosion;
 	/**
-	 * Index of the last choice in the status dialog; starts at 0, which matches the dialog's
-	 * pre-checked first entry, and is sent as a decimal string, e.g. index 2 becomes "2".
+	 * Index of the last choice in the status dialog; set to 0 whenever the dialog opens, which
+	 * matches its pre-checked first entry, and is sent as a decimal string, e.g. index 2 becomes "2".
 	 */
 	int selectedDriverStatus = 0;
 	/**
 	 * Index into getAllDriverMessages used by the SETMESSAGE branch, which re-reads that list in
-	 * the background and picks the entry at this position.
+	 * the background and picks the entry at this position; set to 0 whenever the dialog opens.
 	 */
 	int selectedDriverMessage = 0;
 	/**
-	 * Free text last entered in a compose dialog; the WRITEMESSAGE branch sends whatever this
-	 * holds when the task runs.
+	 * Free text last entered in a compose dialog; the WRITEMESSAGE branch sends what this held
+	 * when its task was created.
 	 */
 	String DriverMessage = "";
 
@@ -246,6 +247,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 			idx++;
 		}
 
+		selectedDriverStatus = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Fahrerstatus");
 		builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
@@ -291,6 +293,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 		}
 
 
+		selectedDriverMessage = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Kurznachrichten");
 		builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
@@ -378,11 +381,8 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 				 // regardless of the request outcome.
 				 GLOBALS.getDB().setDataItem(i);
 				 
-				 if (asyncServerDataClass != null) {
-					 asyncServerDataClass.cancel(true);
-				 }				
-				 asyncServerDataClass = new GetServerDataClass(); 
-				 asyncServerDataClass.execute("WRITEMESSAGE");
+				 // A task of its own, so that no later send cancels this message.
+				 new GetServerDataClass().execute("WRITEMESSAGE");
 					
 				 showDataItemList();
 			}
@@ -457,11 +457,8 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 
 				 GLOBALS.getDB().setDataItem(i);
 				 
-				 if (asyncServerDataClass != null) {
-					 asyncServerDataClass.cancel(true);
-				 }				
-				 asyncServerDataClass = new GetServerDataClass(); 
-				 asyncServerDataClass.execute("WRITEMESSAGE");
+				 // A task of its own, so that no later send cancels this message.
+				 new GetServerDataClass().execute("WRITEMESSAGE");
 					
 				 showDataItemList();
 			}
@@ -566,17 +563,22 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 			
 			// Only one flag is handled per tick, so with several set, the customer flag is handled
 			// now and the others on later ticks.
+			// The list is reloaded here too, since moving the spinner to the category it already
+			// shows fires no selection event.
 			if (GLOBALS.getNewCustomer()==true) {
 				spinner.setSelection(1);
 				GLOBALS.setNewCustomer(false);
+				showDataItemList();
 			} else 
 				if (GLOBALS.getNewOrder()==true) {
 					spinner.setSelection(0);
 					GLOBALS.setNewOrder(false);
+					showDataItemList();
 				} else
 					if (GLOBALS.getNewMessage()==true) {
 						spinner.setSelection(2);
 						GLOBALS.setNewMessage(false);
+						showDataItemList();
 					}
 						
         }
@@ -716,6 +718,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 						 letters = new String[]{"Navigieren", "Löschen"};
 					}
 
+					selectedDeliveryMethod = 0;
 					builder = new AlertDialog.Builder(Messages.this);
 					builder.setTitle("Optionen");
 					builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
@@ -784,12 +787,13 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 						gewaehlterDatensatz.checked = "1"; 
 						GLOBALS.getDB().updateDataItem(gewaehlterDatensatz);
 						
-						// The list is reset to this single id so the ACK task sends nothing left
-						// over from earlier taps.
-						ackArray.clear();
+						// A new list holds this single id, so the ACK task sends nothing left over
+						// from earlier taps, and a task created earlier keeps its own list.
+						ackArray = new ArrayList<String>();
 						ackArray.add(gewaehlterDatensatz.id);
 						 	
-						// Unlike the other senders, this does not cancel a running task first.
+						// Unlike the status and canned message senders, this does not cancel a running
+						// task first.
 						asyncServerDataClass = new GetServerDataClass(); 
 						asyncServerDataClass.execute("ACK");
 										
@@ -804,6 +808,9 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	 * string, which nothing reads.
 	 */
 	protected class GetServerDataClass extends AsyncTask<String, Void, String> {
+		private final ArrayList<String> ackIds = ackArray;
+		private final String driverMessage = DriverMessage;
+
 		@Override
 		protected void onProgressUpdate(Void... values) {
 		}
@@ -819,28 +826,39 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 		@Override
 		protected String doInBackground(String... params) {
 			if (params[0].toString().equals("ACK") == true) {
-				// An empty ackArray skips the server call.
-				if (ackArray.size() > 0) {
+				// An empty id list skips the server call.
+				if (ackIds.size() > 0) {
 					// Bestaetigen, dass der geänderte Status dem Server mitgeteilt wird
-					JSONManager.AckDataItems(GLOBALS.getUser(), ackArray);
+					JSONManager.AckDataItems(GLOBALS.getUser(), ackIds);
 				}
 			} else if (params[0].toString().equals("WRITEMESSAGE") == true) {
 				// Sends the user, the device id from the TelephonyManager stored in onCreate, and
-				// the text that DriverMessage holds at the moment this runs.
-				JSONManager.WriteDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), DriverMessage);
+				// the text that DriverMessage held when this task was created.
+				JSONManager.WriteDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), driverMessage);
 			} else if (params[0].toString().equals("SETSTATUS") == true) {
 				JSONManager.SetDriverStatus(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), String.valueOf(selectedDriverStatus));
 			} else if (params[0].toString().equals("SETMESSAGE") == true) {
 				ArrayList<DataItem> tmp = GLOBALS.getDB().getAllDriverMessages();
-				// Resolves the chosen index against a fresh read of the stored driver messages, so
-				// that list must still have an entry at this position.
-				JSONManager.SetDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), tmp.get(selectedDriverMessage).text);
+				// Resolves the chosen index against a fresh read of the stored driver messages;
+				// nothing is sent when that list has no entry at this position, e.g. none stored.
+				if (selectedDriverMessage < tmp.size()) {
+					JSONManager.SetDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), tmp.get(selectedDriverMessage).text);
+				}
 			}
 			
 			return "Executed";
 		}
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen's timer would go on moving its spinner and clearing the flags.
+		if (timer != null) {
+			timer.stop();
+		}
+	}
+
     @Override
 	protected void onResume() {
 		super.onResume();

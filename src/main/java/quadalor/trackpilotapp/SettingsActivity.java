@@ -54,15 +54,20 @@ public class SettingsActivity extends Activity {
 		passwordfield.setText(config.Password);
 		intervalfiled.setText(config.Interval.toString());
 		messagefiled.setText(config.MessageInterval.toString());
-		imei.setText("Ihre IMEI: "+telephonyManager.getDeviceId().toString());
+		imei.setText("Ihre IMEI: "+telephonyManager.getDeviceId());
 		
 		saveButton = (Button)findViewById(R.id.button1);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				int interval = Integer.parseInt(intervalfiled.getText().toString());
-				int minterval = Integer.parseInt(messagefiled.getText().toString());
+				// An empty or non-numeric interval counts as 0 and fails the check below.
+				int interval = 0, minterval = 0;
+				try {
+					interval = Integer.parseInt(intervalfiled.getText().toString());
+					minterval = Integer.parseInt(messagefiled.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 				
 				if(interval < 15 || minterval < 15)
 				{

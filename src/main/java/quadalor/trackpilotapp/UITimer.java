@@ -29,4 +29,8 @@ public class UITimer {
 	public void start() {
 		handler.postDelayed(tick, interval);
 	}
+
+	public void stop() {
+		handler.removeCallbacks(tick);
+	}
 }

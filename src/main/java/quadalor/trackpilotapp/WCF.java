@@ -87,8 +87,8 @@ public abstract class WCF {
                 request.addHeader("content-type", "application/json");
                 request.setURI(website);
 
-                HttpResponse response = new DefaultHttpClient().execute(request);
-                if (response != null) {
+                HttpResponse response = getClient().execute(request);
+                if (response.getStatusLine().getStatusCode() == 200) {
                     isRegistered = true;
                 }
 
@@ -112,8 +112,9 @@ public abstract class WCF {
             request.addHeader("content-type", "application/json");
             request.setURI(website);
 
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = getClient().execute(request);
             if (response != null) {
+                if (response.getStatusLine().getStatusCode() != 200) throw new Exception("Answer: " + response.getStatusLine());
                 HttpEntity test2 = response.getEntity();
                 String test = JSONManager._getResponseBody(test2);
                 isRegistered = Boolean.parseBoolean(test);
@@ -135,8 +136,9 @@ public abstract class WCF {
             request.addHeader("content-type", "application/json");
             request.setURI(website);
 
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = getClient().execute(request);
             if (response != null) {
+                if (response.getStatusLine().getStatusCode() != 200) throw new Exception("Answer: " + response.getStatusLine());
                 HttpEntity test2 = response.getEntity();
                 String test = JSONManager._getResponseBody(test2);
                 isValid = Boolean.parseBoolean(test);
@@ -157,8 +159,9 @@ public abstract class WCF {
             request.addHeader("content-type", "application/json");
             request.setURI(website);
 
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = getClient().execute(request);
             if (response != null) {
+                if (response.getStatusLine().getStatusCode() != 200) throw new Exception("Answer: " + response.getStatusLine());
                 isAwaitingRegistration = Boolean.parseBoolean(JSONManager._getResponseBody(response.getEntity()));
             }
 
@@ -179,7 +182,7 @@ public abstract class WCF {
                 request.addHeader("content-type", "application/json");
                 request.setURI(website);
 
-                HttpResponse response = new DefaultHttpClient().execute(request);
+                HttpResponse response = getClient().execute(request);
                 if (response != null) {
                     return Double.parseDouble(JSONManager._getResponseBody(response.getEntity()));
                 }

@@ -38,13 +38,13 @@ public class DBTest extends Host {
 		assertEquals("alt", db.getDataItem("1").text);
 		assertEquals(2, db.getAllOrderDataItems().size());
 
-		db.deleteAllDataItems();
-		assertEquals(0, db.getAllOrderDataItems().size());
 		db.deleteAllCustomers();
 		assertEquals(0, db.getAllCustomerDataItems().size());
 		assertEquals(1, db.getAllMessageDataItems().size());
 		db.deleteAllDriverStaus();
 		assertEquals(0, db.getAllDriverStatus().size());
 		assertEquals(1, db.getAllMessageDataItems().size());
+		db.deleteAllDataItems();
+		assertEquals(0, db.getAllOrderDataItems().size());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,13 @@ public class DataItemInfoTest extends Host {
 
 		info.closeItemInfo(null);
 		assertTrue(info.isFinishing());
+
+		DataItemInfo address = Robolectric.buildActivity(DataItemInfo.class, new Intent(app, DataItemInfo.class)
+				.putExtra("DataItem", "K-1").putExtra("DataItemType", "CUSTOMER")).setup().get();
+		address.delete(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(address.isFinishing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package quadalor.trackpilotapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +13,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MessagesTest extends Host {
+	ActivityController<Messages> controller;
 	Messages messages;
 	ListView list;
 	Spinner spinner;
@@ -30,7 +36,8 @@ public class MessagesTest extends Host {
 			db.setDataItem(item);
 		}
 		stub.received.clear();
-		messages = Robolectric.setupActivity(Messages.class);
+		controller = Robolectric.buildActivity(Messages.class).setup();
+		messages = controller.get();
 		idle(0);
 		list = (ListView) messages.findViewById(R.id.listView1);
 		spinner = (Spinner) messages.findViewById(R.id.spinner1);
@@ -54,9 +61,13 @@ public class MessagesTest extends Host {
 	}
 
 	private static void answer(int which) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(which);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		confirm();
+	}
+
+	/** Presses the latest dialog's positive button with the choice it shows. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 	}
 
@@ -88,6 +99,12 @@ public class MessagesTest extends Host {
 		assertEquals(2, spinner.getSelectedItemPosition());
 		assertEquals("MESSAGE", ((DataItem) list.getAdapter().getItem(0)).type);
 		assertEquals(false, Globals.getInstance().getNewMessage());
+
+		messages.onBackPressed();
+		controller.destroy();
+		Globals.getInstance().setNewMessage(true);
+		idle(4);
+		assertTrue(Globals.getInstance().getNewMessage());
 	}
 
 	@Test
@@ -140,6 +157,27 @@ public class MessagesTest extends Host {
 		assertEquals(1, received("\"message\":\"Tür 4 klemmt\""));
 		assertEquals("1", db().getDataItem("M-1").checked);
 		assertEquals(3, db().getAllMessageDataItems().size());
+
+		list.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		list.performItemClick(null, 0, 0);
+		confirm();
+		write("Bin gleich da");
+		assertEquals("1", db().getDataItem("M-1").checked);
+		assertEquals(4, db().getAllMessageDataItems().size());
+
+		ArrayList<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		press(0);
+		write("Erste");
+		press(0);
+		write("Zweite");
+		for (Runnable task : pending) {
+			task.run();
+		}
+		assertEquals(1, received("\"message\":\"Erste\""));
+		assertEquals(1, received("\"message\":\"Zweite\""));
 	}
 
 	@Test
@@ -148,6 +186,9 @@ public class MessagesTest extends Host {
 		assertArrayEquals(new CharSequence[] { "Frei", "Beladen", "Pause" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		answer(1);
 		assertEquals(1, received("SetDriverStatusOld {\"unitid\":\"" + IMEI + "\",\"status\":\"1\"}"));
+		press(1);
+		confirm();
+		assertEquals(1, received("\"status\":\"0\""));
 	}
 
 	@Test
@@ -155,6 +196,14 @@ public class MessagesTest extends Host {
 		press(2);
 		answer(1);
 		assertEquals(1, received("SetDriverMessageOld {\"unitid\":\"" + IMEI + "\",\"message\":\"Komme später\"}"));
+		press(2);
+		confirm();
+		assertEquals(1, received("\"message\":\"Stehe im Stau\""));
+
+		db().deleteAllDriverMessages();
+		press(2);
+		confirm();
+		assertEquals(2, received("SetDriverMessageOld"));
 	}
 
 	@Test

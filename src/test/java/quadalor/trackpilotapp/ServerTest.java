@@ -2,10 +2,16 @@ package quadalor.trackpilotapp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+
+import quadalor.trackpilotapp.States.DeviceValidStates;
 
 /** The app's own server calls against the stand-in server. */
 public class ServerTest extends Host {
@@ -28,10 +34,16 @@ public class ServerTest extends Host {
 	}
 
 	@Test
-	public void unreachableServerGivesNoItemsAndNoMileage() {
+	public void unreachableOrSilentServerGivesNoItemsNoMileageAndAnError() throws Exception {
 		stub.stop();
 		assertEquals(0, JSONManager.GetAllDataItems(IMEI).size());
 		assertEquals(0.0, WCF.Tracking.getUnitMileage(IMEI), 0);
+
+		try (ServerSocket silent = new ServerSocket(PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+			FutureTask<DeviceValidStates> state = new FutureTask<DeviceValidStates>(() -> WCF.Authentication.authenticationState(IMEI));
+			new Thread(state).start();
+			assertEquals(DeviceValidStates.WcfError, state.get(30, TimeUnit.SECONDS));
+		}
 		startStub("stubs/data.json");
 	}
 }

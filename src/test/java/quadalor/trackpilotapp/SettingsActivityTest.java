@@ -58,6 +58,11 @@ public class SettingsActivityTest extends Host {
 		assertEquals("Bitte Benutzername und Passwort eingeben", ShadowToast.getTextOfLatestToast());
 		fill(settings, "fahrer", "", "30", "45");
 		assertEquals(4, ShadowToast.shownToastCount());
+		fill(settings, "fahrer", "geheim", "", "45");
+		assertEquals("Ortungsintervall und Nachrichtenintervall d\u00fcrfen nicht k\u00fcrzer als 15 Sekunden sein.", ShadowToast.getTextOfLatestToast());
 		assertTrue(db().isConfigNull());
+
+		phone(null);
+		assertEquals("Ihre IMEI: null", ((TextView) Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.imei)).getText().toString());
 	}
 }

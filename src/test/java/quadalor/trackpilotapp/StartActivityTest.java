@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -72,6 +75,26 @@ public class StartActivityTest extends Host {
 		idle(0);
 		assertEquals("Gerätestatus: AwaitingRegistration", state(restarted));
 		assertEquals(DeviceValidStates.AwaitingRegistration, States.getRegistrationState(app));
+	}
+
+	@Test
+	public void registrationThatTheServerFailsIsShownAsAnError() throws Exception {
+		phone(UNKNOWN_IMEI);
+		stub.stop();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		failing.createContext("/", exchange -> {
+			byte[] page = "Internal Server Error".getBytes("UTF-8");
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		start.findViewById(R.id.registerButton).performClick();
+		idle(0);
+		failing.stop(0);
+		startStub("stubs/data.json");
+		assertEquals("Gerätestatus: WcfError", state(start));
 	}
 
 	@Test
