@@ -654,11 +654,11 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 					
 					datumTextView.setText(responseTime + datensatz.text);
 					if (datensatz.direction.equals("1")) {
-						iicon.setVisibility(0);
-						oicon.setVisibility(8);
+						iicon.setVisibility(View.VISIBLE);
+						oicon.setVisibility(View.GONE);
 					} else if (datensatz.direction.equals("0")) { 
-						iicon.setVisibility(8);
-						oicon.setVisibility(0);
+						iicon.setVisibility(View.GONE);
+						oicon.setVisibility(View.VISIBLE);
 					}
 				} else if (datensatz.type.equals("ORDER")) {
 					String toTime = "";
@@ -677,13 +677,13 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 					} else {
 						datumTextView.setText(datensatz.sequence + ". " +datensatz.name + ", " + datensatz.street + " " + datensatz.postcode + " " + datensatz.city+ "\n" +"Soll-Zeit: " + toTime);
 					}
-					iicon.setVisibility(8);
-					oicon.setVisibility(8);
+					iicon.setVisibility(View.GONE);
+					oicon.setVisibility(View.GONE);
 				} else {
 					System.out.println("else");
 					datumTextView.setText(datensatz.text);
-					iicon.setVisibility(8);
-					oicon.setVisibility(8);
+					iicon.setVisibility(View.GONE);
+					oicon.setVisibility(View.GONE);
 				}
 
 				// Hintergrundfarbe ändern für Einträge, die ausgecheckt sind

@@ -111,11 +111,11 @@ public class SettingsActivity extends Activity {
 	}
 	
 	public void showInfoMessage(String message, int type){
-		int messageType = 0;
+		int messageType = Toast.LENGTH_SHORT;
 		if ( type == 0)
-			messageType = 0;
+			messageType = Toast.LENGTH_SHORT;
 		if ( type == 1)
-			messageType = 1;
+			messageType = Toast.LENGTH_LONG;
 		
 		Toast.makeText(getApplicationContext(), message, messageType).show();
 	}

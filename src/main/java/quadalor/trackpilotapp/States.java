@@ -56,7 +56,7 @@ public abstract class States
 	
 	public static DeviceValidStates getRegistrationState(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		
 		int deviceValidState = settings.getInt("DeviceValidState", DeviceValidStates.NotRegisterd.getValue());
 		
@@ -65,7 +65,7 @@ public abstract class States
 	
 	public static void setRegistrationState(DeviceValidStates state, Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("DeviceValidState", state.getValue());
 		editor.commit();
