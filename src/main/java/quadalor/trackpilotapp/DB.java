@@ -1008,7 +1008,7 @@ public class DB extends SQLiteOpenHelper
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("DRIVERSTATUS")});
+            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{"DRIVERSTATUS"});
         }
         catch (Exception ex)
         {
@@ -1022,7 +1022,7 @@ public class DB extends SQLiteOpenHelper
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("ORDER")});
+            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{"ORDER"});
         }
         catch (Exception ex)
         {
@@ -1036,7 +1036,7 @@ public class DB extends SQLiteOpenHelper
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("CUSTOMER")});
+            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{"CUSTOMER"});
         }
         catch (Exception ex)
         {
@@ -1050,7 +1050,7 @@ public class DB extends SQLiteOpenHelper
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("MESSAGE")});
+            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{"MESSAGE"});
         }
         catch (Exception ex)
         {
@@ -1064,7 +1064,7 @@ public class DB extends SQLiteOpenHelper
     {
         try
         {
-            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{String.valueOf("CANNEDMESSAGE")});
+            mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_type + "=?", new String[]{"CANNEDMESSAGE"});
         }
         catch (Exception ex)
         {

@@ -202,14 +202,14 @@ public class DataItemInfo extends Activity {
 		// A non-empty time window must contain a space. Only the part after the first space is
 		// shown, so "2014-01-01 08:00" shows "08:00". A value without a space throws, and a null
 		// value throws too.
-		if(dataItem.timewindowfrom.toString().length() > 0){
+		if(dataItem.timewindowfrom.length() > 0){
 			InfoTimewindowFrom.setText(dataItem.timewindowfrom.split(" ")[1]);			
 		} else {
 			InfoTimewindowFrom.setText("");
 		}
 
 		TextView InfoTimewindowTo = (TextView) this.findViewById(R.id.InfoTimewindowTo);
-		if(dataItem.timewindowto.toString().length() > 0){
+		if(dataItem.timewindowto.length() > 0){
 			InfoTimewindowTo.setText(dataItem.timewindowto.split(" ")[1]);
 		} else {
 			InfoTimewindowTo.setText("");

@@ -317,9 +317,6 @@ public class JSONManager {
 			{
 			    _oids += s + "#";
 			}
-			JSONObject joids = new JSONObject()
-	        .put("oids",_oids);
-			
 	        jarray.put("oids", _oids);
 	        StringEntity se = new StringEntity(jarray.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));

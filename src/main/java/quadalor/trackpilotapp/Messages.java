@@ -25,7 +25,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
-import android.text.Editable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -335,11 +334,9 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 
 		alert.setPositiveButton("Senden", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String value = ((Editable) input.getText()).toString();
-				
 				// Stored in the field because the background task reads DriverMessage rather than
 				// taking the text as a parameter.
-				DriverMessage = value;
+				DriverMessage = input.getText().toString();
 
 				 // Read and response time both get the current time in the device's default
 				 // date-time format; bindView shows responsetime above the text.
@@ -413,9 +410,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 
 		alert.setPositiveButton("Senden", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String value = ((Editable) input.getText()).toString();
-				
-				DriverMessage = value;
+				DriverMessage = input.getText().toString();
 
 				// "ausgecheckt"
 				dataItem.checked = "1";
@@ -825,19 +820,19 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 
 		@Override
 		protected String doInBackground(String... params) {
-			if (params[0].toString().equals("ACK") == true) {
+			if (params[0].equals("ACK") == true) {
 				// An empty id list skips the server call.
 				if (ackIds.size() > 0) {
 					// Bestaetigen, dass der geänderte Status dem Server mitgeteilt wird
 					JSONManager.AckDataItems(GLOBALS.getUser(), ackIds);
 				}
-			} else if (params[0].toString().equals("WRITEMESSAGE") == true) {
+			} else if (params[0].equals("WRITEMESSAGE") == true) {
 				// Sends the user, the device id from the TelephonyManager stored in onCreate, and
 				// the text that DriverMessage held when this task was created.
 				JSONManager.WriteDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), driverMessage);
-			} else if (params[0].toString().equals("SETSTATUS") == true) {
+			} else if (params[0].equals("SETSTATUS") == true) {
 				JSONManager.SetDriverStatus(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), String.valueOf(selectedDriverStatus));
-			} else if (params[0].toString().equals("SETMESSAGE") == true) {
+			} else if (params[0].equals("SETMESSAGE") == true) {
 				ArrayList<DataItem> tmp = GLOBALS.getDB().getAllDriverMessages();
 				// Resolves the chosen index against a fresh read of the stored driver messages;
 				// nothing is sent when that list has no entry at this position, e.g. none stored.

@@ -42,11 +42,11 @@ public class SettingsActivity extends Activity {
 		
 		// password protection is stored as "ja" / "nein"
 		passwortschutz.setChecked(false);
-		System.out.println(config.plt_passwort.toString());
-		if(config.plt_passwort.toString().equals("ja")){
+		System.out.println(config.plt_passwort);
+		if(config.plt_passwort.equals("ja")){
 			passwortschutz.setChecked(true);
 		}
-		if(config.plt_passwort.toString().equals("nein")){
+		if(config.plt_passwort.equals("nein")){
 			passwortschutz.setChecked(false);
 		}
 		

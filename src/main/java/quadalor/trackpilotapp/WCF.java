@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.net.URI;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -115,14 +114,12 @@ public abstract class WCF {
             HttpResponse response = getClient().execute(request);
             if (response != null) {
                 if (response.getStatusLine().getStatusCode() != 200) throw new Exception("Answer: " + response.getStatusLine());
-                HttpEntity test2 = response.getEntity();
-                String test = JSONManager._getResponseBody(test2);
-                isRegistered = Boolean.parseBoolean(test);
+                isRegistered = Boolean.parseBoolean(JSONManager._getResponseBody(response.getEntity()));
             }
 
             Log.d("log_tag", "isRegistered: " + isRegistered);
 
-            return Boolean.parseBoolean(isRegistered + "");
+            return isRegistered;
         }
 
         private static boolean isValid(String unitId) throws Exception {
@@ -139,13 +136,11 @@ public abstract class WCF {
             HttpResponse response = getClient().execute(request);
             if (response != null) {
                 if (response.getStatusLine().getStatusCode() != 200) throw new Exception("Answer: " + response.getStatusLine());
-                HttpEntity test2 = response.getEntity();
-                String test = JSONManager._getResponseBody(test2);
-                isValid = Boolean.parseBoolean(test);
+                isValid = Boolean.parseBoolean(JSONManager._getResponseBody(response.getEntity()));
             }
 
             Log.d("log_tag", "isValid: " + isValid);
-            return Boolean.parseBoolean(isValid + "");
+            return isValid;
         }
 
         private static boolean isAwaitingRegistration(String unitId) throws Exception {
@@ -167,7 +162,7 @@ public abstract class WCF {
 
             Log.d("log_tag", "isAwaitingRegistration: " + isAwaitingRegistration);
 
-            return Boolean.parseBoolean(isAwaitingRegistration + "");
+            return isAwaitingRegistration;
         }
     }
     public static class Tracking {
