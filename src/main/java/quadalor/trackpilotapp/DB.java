@@ -1004,7 +1004,7 @@ public class DB extends SQLiteOpenHelper
      * Removes only rows of type DRIVERSTATUS. Call it before insertDriverStatus, because that
      * method does not skip existing ids and the primary key refuses duplicates.
      */
-    public void deleteAllDriverStaus()
+    public void deleteAllDriverStatus()
     {
         try
         {

@@ -30,11 +30,11 @@ public class Globals
 	/**
 	 * Reads and writes NewMessages, which is separate from NewMessage.
 	 */
-	public void setData(Boolean d){
+	public void setNewMessages(Boolean d){
 	  this.NewMessages=d;
 	}
 	
-	public Boolean getData(){
+	public Boolean getNewMessages(){
 	  return this.NewMessages;
 	}
 	

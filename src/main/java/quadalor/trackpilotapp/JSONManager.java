@@ -76,7 +76,7 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{
 			Log.i("WCF-Anfrage", wcf+"/Tracking/Messages.svc/json/Put");
 			HttpPost post = new HttpPost(wcf+"/Tracking/Messages.svc/json/Put");
@@ -96,11 +96,11 @@ public class JSONManager {
 	        .put("Name", user.Logname)
 	        .put("Password", user.Password);
 	        
-	        jarray.put("message", jmessage);
-	        jarray.put("user", juser);
+	        jbody.put("message", jmessage);
+	        jbody.put("user", juser);
 	        // Only the message part is printed, the user part holds the password
 	        System.out.println(jmessage.toString());
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -149,7 +149,7 @@ public class JSONManager {
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
 		JSONArray jmessages = new JSONArray();
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{
 			Log.i("WCF-Anfrage", wcf+"/TRACKING/Tracking.svc/json/SetMessages");
 			HttpPost post = new HttpPost(wcf+"/TRACKING/Tracking.svc/json/SetMessages");
@@ -171,9 +171,9 @@ public class JSONManager {
 				jmessages.put(i, jmessage);
 			} //end of for loop
 	        	        
-	        jarray.put("messages", jmessages);
-	        System.out.println(jarray.toString());
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        jbody.put("messages", jmessages);
+	        System.out.println(jbody.toString());
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -222,13 +222,13 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{			
 			Log.i("WCF-Anfrage", wcf+"/COMMUNICATION/Communication.svc/json/GetDRVUnitData");
 			HttpPost post = new HttpPost(wcf+"/COMMUNICATION/Communication.svc/json/GetDRVUnitData");	        
-	        jarray.put("unitid", imei);
-	        System.out.println(jarray.toString());
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        jbody.put("unitid", imei);
+	        System.out.println(jbody.toString());
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -307,7 +307,7 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{
 			Log.i("WCF-Anfrage", wcf+"/COMMUNICATION/Communication.svc/json/Ack");
 			HttpPost post = new HttpPost(wcf+"/COMMUNICATION/Communication.svc/json/Ack");
@@ -317,8 +317,8 @@ public class JSONManager {
 			{
 			    _oids += s + "#";
 			}
-	        jarray.put("oids", _oids);
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        jbody.put("oids", _oids);
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -362,15 +362,15 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{
 			Log.i("WCF-Anfrage", wcf+"/COMMUNICATION/Communication.svc/json/SetDriverStatusOld");
 			HttpPost post = new HttpPost(wcf+"/COMMUNICATION/Communication.svc/json/SetDriverStatusOld");
 			
-			jarray.put("unitid", imei);
-			jarray.put("status", status);
+			jbody.put("unitid", imei);
+			jbody.put("status", status);
 			
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -415,15 +415,15 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{
 			Log.i("WCF-Anfrage", wcf+"/COMMUNICATION/Communication.svc/json/SetDriverMessageOld");
 			HttpPost post = new HttpPost(wcf+"/COMMUNICATION/Communication.svc/json/SetDriverMessageOld");
 			
-			jarray.put("unitid", imei);
-			jarray.put("message", message);
+			jbody.put("unitid", imei);
+			jbody.put("message", message);
 			
-	        StringEntity se = new StringEntity(jarray.toString());  			
+	        StringEntity se = new StringEntity(jbody.toString());  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json");   
 	        post.setEntity(se);
@@ -539,15 +539,15 @@ public class JSONManager {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		ClientConnectionManager cm = new SingleClientConnManager(httpParameters, schemeRegistry);
 		HttpClient client = new DefaultHttpClient(cm, httpParameters);
-		JSONObject jarray = new JSONObject();
+		JSONObject jbody = new JSONObject();
 		try{			
 			Log.i("WCF-Anfrage", wcf+"/COMMUNICATION/Communication.svc/json/WriteDriverMessageOld");
 			HttpPost post = new HttpPost(wcf+"/COMMUNICATION/Communication.svc/json/WriteDriverMessageOld");
 			
-			jarray.put("unitid", imei);
-			jarray.put("message", message);
+			jbody.put("unitid", imei);
+			jbody.put("message", message);
 			
-	        StringEntity se = new StringEntity(jarray.toString(), "UTF-8");  			
+	        StringEntity se = new StringEntity(jbody.toString(), "UTF-8");  			
 	        se.setContentEncoding(new BasicHeader("UTF-8", "application/json"));
 	        se.setContentType("application/json; charset=utf-8");
 	        post.setEntity(se);

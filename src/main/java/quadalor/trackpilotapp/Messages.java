@@ -235,21 +235,21 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	public void setNewDriverStatus(View view) {
 		// Dialog labels come from the stored driver status list in the order returned, so the
 		// dialog index equals the list position.
-		ArrayList<DataItem> tmp = GLOBALS.getDB().getAllDriverStatus();
-		String letters[] = new String[tmp.size()];
+		ArrayList<DataItem> driverStatus = GLOBALS.getDB().getAllDriverStatus();
+		String items[] = new String[driverStatus.size()];
 		int idx = 0;
-		System.out.println("DriverStatus-Size:"+tmp.size());
+		System.out.println("DriverStatus-Size:"+driverStatus.size());
 		
-		for (DataItem item : tmp){
+		for (DataItem item : driverStatus){
 			System.out.println("Text:"+item.text);
-			letters[idx] = item.text;
+			items[idx] = item.text;
 			idx++;
 		}
 
 		selectedDriverStatus = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Fahrerstatus");
-		builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
             	// Only stores the choice; nothing is sent until Senden is pressed.
             	selectedDriverStatus = which;
@@ -279,15 +279,15 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	public void setNewDriverMessage(View view) {
 		// Labels are taken from getAllDriverMessages; the chosen index is later resolved against a
 		// fresh read of the same list in the background.
-		ArrayList<DataItem> tmp = GLOBALS.getDB().getAllDriverMessages();
-		String letters[] = new String[tmp.size()];
+		ArrayList<DataItem> driverMessages = GLOBALS.getDB().getAllDriverMessages();
+		String items[] = new String[driverMessages.size()];
 		int idx = 0;
-		System.out.println("DriverMessage-Size:"+tmp.size());
+		System.out.println("DriverMessage-Size:"+driverMessages.size());
 		
 		
-		for (DataItem item : tmp){
+		for (DataItem item : driverMessages){
 			System.out.println("Text:"+item.text);
-			letters[idx] = item.text;
+			items[idx] = item.text;
 			idx++;
 		}
 
@@ -295,7 +295,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 		selectedDriverMessage = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Kurznachrichten");
-		builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
             	selectedDriverMessage = which;
             }
@@ -589,7 +589,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 			 * Index picked in the row options dialog; its meaning depends on the row type, as
 			 * mapped in onItemClick.
 			 */
-			private int selectedDeliveryMethod = 0;
+			private int selectedOption = 0;
 
 			public MyItemAdapter() {
 			}
@@ -699,39 +699,39 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 				// reload replaces dataItems.
 				final DataItem gewaehlterDatensatz = dataItems.get(position);
 				
-				 String letters[] = null ;
+				 String items[] = null ;
 				 AlertDialog.Builder builder;
 
 					// Options per type: MESSAGE has reply and delete, ORDER has navigate, info and
 					// delete, and CUSTOMER has navigate and delete, so the same index means
 					// different actions.
 					if (gewaehlterDatensatz.type.equals("MESSAGE")==true){
-						 letters = new String[] {"Antworten", "Löschen"};
+						 items = new String[] {"Antworten", "Löschen"};
 					} else if (gewaehlterDatensatz.type.equals("ORDER")==true) {
-						 letters = new String[]{"Navigieren", "Infos", "Löschen"};
+						 items = new String[]{"Navigieren", "Infos", "Löschen"};
 					} else if (gewaehlterDatensatz.type.equals("CUSTOMER")==true) {
-						 letters = new String[]{"Navigieren", "Löschen"};
+						 items = new String[]{"Navigieren", "Löschen"};
 					}
 
-					selectedDeliveryMethod = 0;
+					selectedOption = 0;
 					builder = new AlertDialog.Builder(Messages.this);
 					builder.setTitle("Optionen");
-					builder.setSingleChoiceItems(letters, 0, new DialogInterface.OnClickListener() {
+					builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							selectedDeliveryMethod = which;
+							selectedOption = which;
 			            }
 					}
 						    ).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			      			   public void onClick(DialogInterface dialog, int which) {
 	           					   // Index 0 is navigate for ORDER and CUSTOMER and reply for
 	           					   // MESSAGE.
-	           					   if (selectedDeliveryMethod==0) {
+	           					   if (selectedOption==0) {
 	           						   if (gewaehlterDatensatz.type.equals("MESSAGE")==false) {
 	           							   NavigateTo(gewaehlterDatensatz);
 	           						   } else {
 	           							   writeNewMessageFromMenu(gewaehlterDatensatz);	           							   
 	           						   }
-	           					   } else if (selectedDeliveryMethod==1) {
+	           					   } else if (selectedOption==1) {
 	           							 // Index 1 opens the info screen for ORDER and deletes for
 	           							 // MESSAGE and CUSTOMER; the list is reloaded only when
 	           							 // removeDataItem reports success.
@@ -758,7 +758,7 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 	              	           				     showDataItemList(); 
 	              	           			      } 
 	           							 }
-	           					   } else if (selectedDeliveryMethod==2) {
+	           					   } else if (selectedOption==2) {
 	          	           				   // Index 2 exists only in the ORDER option list, where
 	          	           				   // it deletes.
 	          	           				   if (GLOBALS.getDB().removeDataItem(gewaehlterDatensatz)) { 
@@ -833,11 +833,11 @@ public class Messages extends Activity implements AdapterView.OnItemSelectedList
 			} else if (params[0].equals("SETSTATUS") == true) {
 				JSONManager.SetDriverStatus(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), String.valueOf(selectedDriverStatus));
 			} else if (params[0].equals("SETMESSAGE") == true) {
-				ArrayList<DataItem> tmp = GLOBALS.getDB().getAllDriverMessages();
+				ArrayList<DataItem> driverMessages = GLOBALS.getDB().getAllDriverMessages();
 				// Resolves the chosen index against a fresh read of the stored driver messages;
 				// nothing is sent when that list has no entry at this position, e.g. none stored.
-				if (selectedDriverMessage < tmp.size()) {
-					JSONManager.SetDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), tmp.get(selectedDriverMessage).text);
+				if (selectedDriverMessage < driverMessages.size()) {
+					JSONManager.SetDriverMessage(GLOBALS.getUser(), GLOBALS.getTManager().getDeviceId(), driverMessages.get(selectedDriverMessage).text);
 				}
 			}
 			

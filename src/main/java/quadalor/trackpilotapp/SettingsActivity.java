@@ -15,7 +15,7 @@ import android.widget.Toast;
 public class SettingsActivity extends Activity {
 
 	public Button saveButton;
-	public EditText intervalfiled, messagefiled,lognamefield,passwordfield;
+	public EditText intervalfield, messagefield,lognamefield,passwordfield;
 	public CheckBox passwortschutz;
 	public DB db;
 	public Config config;
@@ -32,8 +32,8 @@ public class SettingsActivity extends Activity {
 		db.open();
 		config = db.getConfig();
 		 
-		intervalfiled = (EditText)findViewById(R.id.intervalfield);
-		messagefiled = (EditText)findViewById(R.id.messageInterval);
+		intervalfield = (EditText)findViewById(R.id.intervalfield);
+		messagefield = (EditText)findViewById(R.id.messageInterval);
 		passwortschutz = (CheckBox)findViewById(R.id.checkBox1);
 		lognamefield = (EditText)findViewById(R.id.editText1);
 		passwordfield = (EditText)findViewById(R.id.editText2);
@@ -52,8 +52,8 @@ public class SettingsActivity extends Activity {
 		
 		lognamefield.setText(config.Username);
 		passwordfield.setText(config.Password);
-		intervalfiled.setText(config.Interval.toString());
-		messagefiled.setText(config.MessageInterval.toString());
+		intervalfield.setText(config.Interval.toString());
+		messagefield.setText(config.MessageInterval.toString());
 		imei.setText("Ihre IMEI: "+telephonyManager.getDeviceId());
 		
 		saveButton = (Button)findViewById(R.id.button1);
@@ -64,8 +64,8 @@ public class SettingsActivity extends Activity {
 				// An empty or non-numeric interval counts as 0 and fails the check below.
 				int interval = 0, minterval = 0;
 				try {
-					interval = Integer.parseInt(intervalfiled.getText().toString());
-					minterval = Integer.parseInt(messagefiled.getText().toString());
+					interval = Integer.parseInt(intervalfield.getText().toString());
+					minterval = Integer.parseInt(messagefield.getText().toString());
 				} catch (NumberFormatException e) {
 				}
 				

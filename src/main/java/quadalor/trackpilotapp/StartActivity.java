@@ -131,7 +131,7 @@ public class StartActivity extends Activity {
 		db.insertAddresses(byType.get("CUSTOMER"));
 		db.insertMessages(byType.get("MESSAGE"));
 		if (byType.get("DRIVERSTATUS").size() > 0) {
-			db.deleteAllDriverStaus();
+			db.deleteAllDriverStatus();
 			db.insertDriverStatus(byType.get("DRIVERSTATUS"));
 		}
 		if (byType.get("CANNEDMESSAGE").size() > 0) {

@@ -41,7 +41,7 @@ public class DBTest extends Host {
 		db.deleteAllCustomers();
 		assertEquals(0, db.getAllCustomerDataItems().size());
 		assertEquals(1, db.getAllMessageDataItems().size());
-		db.deleteAllDriverStaus();
+		db.deleteAllDriverStatus();
 		assertEquals(0, db.getAllDriverStatus().size());
 		assertEquals(1, db.getAllMessageDataItems().size());
 		db.deleteAllDataItems();
