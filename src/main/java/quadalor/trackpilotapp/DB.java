@@ -1123,8 +1123,7 @@ public class DB extends SQLiteOpenHelper
     {
         for (DataItem item : addresses)
         {
-            DataItem tmp = getDataItem(item.id);
-            if (tmp == null)
+            if (getDataItem(item.id) == null)
             {
                 setDataItem(item);
             }
@@ -1139,8 +1138,7 @@ public class DB extends SQLiteOpenHelper
     {
         for (DataItem item : orders)
         {
-            DataItem tmp = getDataItem(item.id);
-            if (tmp == null)
+            if (getDataItem(item.id) == null)
             {
                 setDataItem(item);
             }
@@ -1155,8 +1153,7 @@ public class DB extends SQLiteOpenHelper
     {
         for (DataItem item : messages)
         {
-            DataItem tmp = getDataItem(item.id);
-            if (tmp == null)
+            if (getDataItem(item.id) == null)
             {
                 setDataItem(item);
             }
