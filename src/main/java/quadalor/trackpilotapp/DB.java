@@ -470,14 +470,14 @@ public class DB extends SQLiteOpenHelper
         try
         {
             mDb.delete(MESSAGE_TABLE_NAME, MESSAGE_TABLE_GPSTimestamp + "=?", new String[]{String.valueOf(message.GPSTIMESTAMP)});
-            System.out.println("Message gelÃ¶scht");
-            logger.Log("Message gelÃ¶scht");
+            System.out.println("Message gelöscht");
+            logger.Log("Message gelöscht");
             b = true;
         }
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Message konnte nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Message konnte nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
             b = false;
         }
@@ -1013,7 +1013,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Driver-Status konnte nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Driver-Status konnte nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1027,7 +1027,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Alle AuftrÃ¤ge konnten nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Alle Aufträge konnten nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1041,7 +1041,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Alle Adressen konnten nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Alle Adressen konnten nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1055,7 +1055,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Alle Nachrichten konnten nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Alle Nachrichten konnten nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1069,7 +1069,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("Driver-Kurznachrichten konnte nicht gelÃ¶scht werden:" + ex);
+            System.out.println("Driver-Kurznachrichten konnte nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1086,7 +1086,7 @@ public class DB extends SQLiteOpenHelper
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("DataItems konnten nicht gelÃ¶scht werden:" + ex);
+            System.out.println("DataItems konnten nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
         }
     }
@@ -1169,13 +1169,13 @@ public class DB extends SQLiteOpenHelper
         try
         {
             mDb.delete(DATAITEM_TABLE_NAME, DATAITEM_TABLE_id + "=?", new String[]{String.valueOf(item.id)});
-            System.out.println("DataItem gelÃ¶scht");
+            System.out.println("DataItem gelöscht");
             b = true;
         }
         catch (Exception ex)
         {
             System.out.println(ex);
-            System.out.println("DataItem konnte nicht gelÃ¶scht werden:" + ex);
+            System.out.println("DataItem konnte nicht gelöscht werden:" + ex);
             logger.Log(ex.toString());
             b = false;
         }
